@@ -130,19 +130,17 @@ public final class GmmParameters {
 		}
 		// Readers skip the labels, but each label must stay a single token and the lines must stay
 		// in this order.
-		ps.println("cluseterNumber\t" + clusterNumber);
+		ps.println("clusterNumber\t" + clusterNumber);
 		ps.println("dimension\t" + dimension);
 		// At most five decimals, so values below 0.000005 are written as 0.
 		DecimalFormat df = new DecimalFormat("#.#####");
-		// The threshold and fallback lines are written from the static defaults, not from this
-		// instance's fields, so values set through setters are not saved.
-		ps.println("clusterError\t" + df.format(DBLERRORCLUSTERS));
-		ps.println("hoodError\t" + df.format(DBLERRORHOOD));
+		ps.println("clusterError\t" + df.format(dblErrorClusters));
+		ps.println("hoodError\t" + df.format(dblErrorHood));
 
-		ps.println("PIXT_VALUE\t" + df.format(CONST_PIXT_VALUE));
-		ps.println("MEAN_VALUE\t" + df.format(CONST_MEAN_VALUE));
-		ps.println("COVARIANCE_VALUE\t" + df.format(CONST_COVARIANCE_VALUE));
-		ps.println("LIKELIHOOD\t" + df.format(CONST_LIKELIHOOD_VALUE));
+		ps.println("PIXT_VALUE\t" + df.format(pixt_value));
+		ps.println("MEAN_VALUE\t" + df.format(mean_value));
+		ps.println("COVARIANCE_VALUE\t" + df.format(covariance_value));
+		ps.println("LIKELIHOOD\t" + df.format(likelihood_value));
 
 		ps.close();
 	}

@@ -27,8 +27,10 @@ public class EndPointSignal {
         // Runs before framing so magnitudes and zero crossings are measured on the offset-free,
         // pre-emphasized samples.
         signalPreProcessing();
-        frameParameters.setDeleteSilence(true);
+        // The frames are measured whole; deleteSilence is set afterwards, for the caller's next
+        // Frames.
         Frames frame = new Frames(this.signal, this.frameParameters);
+        frameParameters.setDeleteSilence(true);
         frame.computeMagnitudes();
         frame.computeZeroCrossing();
         this.mag=frame.getMag();

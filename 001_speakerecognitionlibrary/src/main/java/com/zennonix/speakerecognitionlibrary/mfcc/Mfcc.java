@@ -62,6 +62,7 @@ public class Mfcc {
         }
         signalPreProcessing();
         FrameParameters FP = new FrameParameters (frameLength, frameOverlap, (int) newAudio.getSampleRate(), melBankNumber, featureNumber,   energyCoeff );
+        FP.setDeleteSilence(MfccP.isDeleteSilence());
         frames = new Frames(signal, FP);
         calculateFeatures();
 
@@ -86,6 +87,7 @@ public class Mfcc {
         this.nSamples = this.signal.length;
         signalPreProcessing();
         FrameParameters FP = new FrameParameters (frameLength, frameOverlap, samplingRate, melBankNumber, featureNumber,   energyCoeff );
+        FP.setDeleteSilence(MfccP.isDeleteSilence());
         frames = new Frames(this.signal, FP);
         calculateFeatures();
     }

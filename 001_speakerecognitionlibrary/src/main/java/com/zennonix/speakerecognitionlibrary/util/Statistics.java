@@ -26,8 +26,8 @@ public class Statistics {
 	    }
 
 	    /**
-	     * Divides the sum of squared deviations by the count and takes no square root. For
-	     * example, the values 1 and 3 give mean 2 and result 1.
+	     * Standard deviation: the square root of the sum of squared deviations divided by the
+	     * count. For example, the values 1 and 5 give mean 3 and result 2.
 	     */
 	    public static double std(double x[], int first, int last) {
 	        double mValue = mean(x, first, last);
@@ -37,7 +37,7 @@ public class Statistics {
 	            sValue +=  Math.pow(x[i]-mValue ,2) ;
 	        }
 
-	        return sValue  / (last - first);
+	        return Math.sqrt(sValue  / (last - first));
 	    }
 
 	    public static double std(int x[], int first, int last) {
@@ -48,7 +48,7 @@ public class Statistics {
 	            sValue +=  Math.pow(x[i]-mValue ,2) ;
 	        }
 
-	        return sValue / (last - first);
+	        return Math.sqrt(sValue / (last - first));
 	    }
 
 	    public static double max(double x[], int first, int last) {
