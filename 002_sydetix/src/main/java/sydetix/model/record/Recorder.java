@@ -113,10 +113,12 @@ public class Recorder {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
         // A tenth of a second at a time.
         byte[] buffer = new byte[(int) format.getFrameRate() / 10 * format.getFrameSize()];
-        while(m_recording){
-            int n = line.read(buffer, 0, buffer.length);
+        // Once stopped, the line still gives what it has taken in, until it is empty.
+        int n;
+        do {
+            n = line.read(buffer, 0, buffer.length);
             data.write(buffer, 0, n);
-        }
+        } while(m_recording || n > 0);
         line.close();
 
         byte[] bytes = data.toByteArray();
