@@ -55,9 +55,10 @@ final class Ui {
                 MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
     }
 
+    /** The first component of the type below root with that name, or with any name for null. */
     static <T extends Component> T find(Container root, String name, Class<T> type) {
         for (Component child : root.getComponents()) {
-            if (name.equals(child.getName()) && type.isInstance(child)) {
+            if ((name == null || name.equals(child.getName())) && type.isInstance(child)) {
                 return type.cast(child);
             }
             if (child instanceof Container) {
@@ -93,8 +94,8 @@ final class Ui {
         AtomicReference<JOptionPane> pane = new AtomicReference<>();
         waitFor("a message", () -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && firstOptionPane((JDialog) w) != null) {
-                    pane.set(firstOptionPane((JDialog) w));
+                if (w instanceof JDialog && w.isShowing() && find((JDialog) w, null, JOptionPane.class) != null) {
+                    pane.set(find((JDialog) w, null, JOptionPane.class));
                     return true;
                 }
             }
@@ -105,18 +106,6 @@ final class Ui {
             pane.get().setValue(option);
             return message;
         });
-    }
-
-    private static JOptionPane firstOptionPane(Container root) {
-        for (Component child : root.getComponents()) {
-            if (child instanceof JOptionPane) {
-                return (JOptionPane) child;
-            }
-            if (child instanceof Container && firstOptionPane((Container) child) != null) {
-                return firstOptionPane((Container) child);
-            }
-        }
-        return null;
     }
 
     /** On the event thread: the board cell (row * 5 + column) that holds the blue player square, or -1. */

@@ -69,7 +69,29 @@ public class WavMicrophoneProvider extends MixerProvider {
         }
     }
 
-    private static class WavMixer implements Mixer {
+    /** What the mixer and its line share: no controls, no listeners. */
+    private abstract static class PlainLine implements Line {
+
+        public Control[] getControls() {
+            return new Control[0];
+        }
+
+        public boolean isControlSupported(Control.Type control) {
+            return false;
+        }
+
+        public Control getControl(Control.Type control) {
+            throw new IllegalArgumentException("No controls");
+        }
+
+        public void addLineListener(LineListener listener) {
+        }
+
+        public void removeLineListener(LineListener listener) {
+        }
+    }
+
+    private static class WavMixer extends PlainLine implements Mixer {
 
         public Mixer.Info getMixerInfo() {
             return INFO;
@@ -139,27 +161,9 @@ public class WavMicrophoneProvider extends MixerProvider {
         public boolean isOpen() {
             return true;
         }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("No controls");
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
-        }
     }
 
-    private static class WavLine implements TargetDataLine {
+    private static class WavLine extends PlainLine implements TargetDataLine {
 
         private AudioFormat m_format = new AudioFormat(8000, 16, 1, true, false);
         private int m_bufferSize = 16000;
@@ -264,24 +268,6 @@ public class WavMicrophoneProvider extends MixerProvider {
 
         public Line.Info getLineInfo() {
             return new DataLine.Info(TargetDataLine.class, m_format);
-        }
-
-        public Control[] getControls() {
-            return new Control[0];
-        }
-
-        public boolean isControlSupported(Control.Type control) {
-            return false;
-        }
-
-        public Control getControl(Control.Type control) {
-            throw new IllegalArgumentException("No controls");
-        }
-
-        public void addLineListener(LineListener listener) {
-        }
-
-        public void removeLineListener(LineListener listener) {
         }
     }
 }
