@@ -2,6 +2,7 @@ package com.zennonix.speakerecognitionlibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zennonix.speakerecognitionlibrary.gmm.GmmParameters;
@@ -9,6 +10,7 @@ import com.zennonix.speakerecognitionlibrary.mfcc.MfccParameters;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -72,8 +74,8 @@ public class ConfigTest {
     }
 
     @Test
-    public void missingFilesLeaveTheValuesAtZero() {
-        assertEquals(0, new MfccParameters().getFrameLength());
-        assertEquals(0, new GmmParameters().getClusterNumber());
+    public void missingFilesThrowInsteadOfLeavingZeros() {
+        assertThrows(UncheckedIOException.class, MfccParameters::new);
+        assertThrows(UncheckedIOException.class, GmmParameters::new);
     }
 }

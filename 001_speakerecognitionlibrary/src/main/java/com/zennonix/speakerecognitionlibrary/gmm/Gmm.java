@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -82,9 +83,7 @@ public class Gmm {
 	public Gmm(String inModelFile, GmmParameters gmmParameters) {
 		Logger.getLogger("INFO").log(Level.INFO, inModelFile);
 		this.gmmParameters = gmmParameters;
-		Scanner in = null;
-		try {
-			in = new Scanner(new File(inModelFile));
+		try (Scanner in = new Scanner(new File(inModelFile))) {
 			size = in.nextInt();
 			dimension = in.nextInt();
 
@@ -109,6 +108,7 @@ public class Gmm {
 			}
 		} catch (FileNotFoundException fe) {
 			fe.printStackTrace();
+			throw new UncheckedIOException(fe);
 		}
 	}
 
@@ -169,18 +169,18 @@ public class Gmm {
 			// Taken before this pass updates anything, so it is the likelihood of the previous
 			// parameters.
 			now = getLikeliHood();
-			// Order below matters. Posteriors come from the current bixt and weights. Variances
-			// are updated before means, so they are spread around the previous means. bixt and pxt
+			// Order below matters. Posteriors come from the current bixt and weights. Means are
+			// updated before variances, so they are spread around the new means. bixt and pxt
 			// are refreshed last, so the next likelihood sees the new parameters.
 			counter++;
 			// calculate PiXt
 			calculatePiXtLambdas();
 			// calculate weights
 			updateWeights();
-			// calculate covariances
-			updateCovariances();
 			// calculate means
 			updateMeans();
+			// calculate covariances
+			updateCovariances();
 			// update bixts
 			calculateBiXts();
 			// update pxt
@@ -326,7 +326,7 @@ public class Gmm {
 		double sum = 0d;
 		double sum2 = 0d;
 		for (int t = 0; t < traindatasize; t++) {
-			// getMeans() still holds the previous pass's means here, since updateMeans runs after
+			// getMeans() holds this pass's means here, since updateMeans runs before
 			// updateCovariances.
 			sum += pixt[i][t] * Math.pow(traindata[t][j] - getMeans()[i][j], 2);
 			sum2 += pixt[i][t];
@@ -372,6 +372,7 @@ public class Gmm {
 			fw = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename)));
 		} catch (FileNotFoundException ex) {
 			Logger.getLogger(Gmm.class.getName()).log(Level.SEVERE, null, ex);
+			throw new UncheckedIOException(ex);
 		}
 
 		// Layout must match what the model-file constructor reads. %f keeps six decimals.

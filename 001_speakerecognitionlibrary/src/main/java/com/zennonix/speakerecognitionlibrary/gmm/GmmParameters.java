@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.text.DecimalFormat;
 import java.util.Scanner;
 import java.util.logging.Level;
@@ -36,8 +37,7 @@ public final class GmmParameters {
 	private LoggerFactory logger;
 
 	/**
-	 * Reads gmm.conf from the working directory. If the file is missing, every numeric field stays
-	 * 0.
+	 * Reads gmm.conf from the working directory. A missing file throws UncheckedIOException.
 	 */
 	public GmmParameters() {
 		logger = new LoggerFactory();
@@ -70,8 +70,7 @@ public final class GmmParameters {
 	// gmm.conf small init
 	public void readConfigFromFile() {
 		File gmmConfFile = new File("gmm.conf");
-		try {
-			Scanner inConfig = new Scanner(gmmConfFile);
+		try (Scanner inConfig = new Scanner(gmmConfFile)) {
 			// Each value follows one label token that is read and ignored, so only the order
 			// counts: clusters, dimension, cluster error, hood error, pixt, mean, covariance,
 			// likelihood. Only a missing file is caught; parse errors propagate.
@@ -95,6 +94,7 @@ public final class GmmParameters {
 		} catch (FileNotFoundException fe) {
 			getLogger().debug("gmm.conf file is missing!");
 			fe.printStackTrace();
+			throw new UncheckedIOException(fe);
 		}
 	}
 	private void readConfigFromFile(InputStream is) {
@@ -127,6 +127,7 @@ public final class GmmParameters {
 		} catch (FileNotFoundException ex) {
 			Logger.getLogger(GmmParameters.class.getName()).log(Level.SEVERE,
 					null, ex);
+			throw new UncheckedIOException(ex);
 		}
 		// Readers skip the labels, but each label must stay a single token and the lines must stay
 		// in this order.

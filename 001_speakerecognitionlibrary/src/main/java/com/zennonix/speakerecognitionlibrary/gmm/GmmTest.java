@@ -27,7 +27,7 @@ public class GmmTest {
 		size = gmm.getSize();
 		dimension = gmm.getDimension();
 
-		bixt = new double[size][this.testdata.length];
+		pixt = new double[size][this.testdata.length];
 
 		pxt = new double[this.testdata.length];
 		bixt = new double[size][this.testdata.length];
@@ -45,7 +45,7 @@ public class GmmTest {
 		size = gmm.getSize();
 		dimension = gmm.getDimension();
 
-		bixt = new double[size][this.testdata.length];
+		pixt = new double[size][this.testdata.length];
 
 		pxt = new double[this.testdata.length];
 		bixt = new double[size][this.testdata.length];

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.logging.Level;
@@ -65,7 +66,7 @@ public class KMeans
     /**
      * Reads the layout printToFile writes: cluster count, dimension, then the centroids row by
      * row. Only those fields are set, so this object serves distanceFromModel, getCentroids and
-     * toString but not training.
+     * toString but not training. A missing or malformed file throws.
      */
     public KMeans(String filename) {
         Scanner scanner = null;
@@ -73,6 +74,7 @@ public class KMeans
             scanner = new Scanner(new File(filename));
         } catch (FileNotFoundException ex) {
             Logger.getLogger(KMeans.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         try {
             clusterNumber = scanner.nextInt();
@@ -84,7 +86,9 @@ public class KMeans
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Malformed model file " + filename, e);
+        } finally {
+            scanner.close();
         }
     }
 
@@ -232,6 +236,7 @@ public class KMeans
                 fw.close();
             } catch (IOException e) {
                 logger.debug("There was when data has been written to file "+filename);
+                throw new UncheckedIOException(e);
             }
         }
     }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -81,6 +82,7 @@ public class LBG {
             scanner = new Scanner(new File(filename));
         } catch (FileNotFoundException ex) {
             Logger.getLogger(KMeans.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
         try {
             clusterNumber = scanner.nextInt();
@@ -91,8 +93,11 @@ public class LBG {
                     centroids[i][j] = scanner.nextDouble();
                 }
             }
+            currentNumberOfCentroids = clusterNumber;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Malformed model file " + filename, e);
+        } finally {
+            scanner.close();
         }
     }
 
@@ -107,7 +112,8 @@ public class LBG {
     }
 
     /**
-     * Running mean over column j. For 2, 4, 6 it gives (2*1 + 4)/2 = 3, then (3*2 + 6)/3 = 4.
+     * Running mean over column j. For 2, 4, 6 it gives (2*1 + 4)/2 = 3, then (3*2 + 6)/3 = 4. A
+     * single vector gives its own value.
      */
     private double average(int j) {
         double avgCurr = 0;
@@ -116,7 +122,7 @@ public class LBG {
             avgCurr = (avgPrev * i + this.mfcc[i][j]) / (i + 1);
             avgPrev = avgCurr;
         }
-        return avgCurr;
+        return avgPrev;
     }
 
     public void printCentroids() {
@@ -136,9 +142,10 @@ public class LBG {
 
         } catch (FileNotFoundException ex) {
             Logger.getLogger(LBG.class.getName()).log(Level.SEVERE, null, ex);
+            throw new UncheckedIOException(ex);
         }
-        // Same layout the file constructor reads, but only the first currentNumberOfCentroids rows
-        // are written.
+        // Same layout the file constructor reads, with the first currentNumberOfCentroids rows: all
+        // of them after training or loading.
         ps.format("%d%n%d%n", this.clusterNumber, this.dimensionOfFeatureVectors);
         for (int i = 0; i < currentNumberOfCentroids; i++) {
             for (int j = 0; j < centroids[0].length; j++) {

@@ -37,8 +37,10 @@ public class EndPointFrames {
         // 10.0 / 10000.0 * 8000 = 512.
         double IF = (((25 * frameParameters.getFrameLength()) / 10.0) / 10000.0) * frameParameters.getSampleRate();
         this.IZCT = Math.min(IF, IMN_zcr + 2 * IST_zcr);
+        // The forward scan stops at the last index, as the backward scan stops at index 1, so i
+        // ends at mag.length-1 when no frame reaches ITU.
         int i=0;
-        while (i < this.mag.length ) {
+        while (i < this.mag.length-1 ) {
             if( this.mag[i]>=this.ITU )break;
             i++;
         }

@@ -48,8 +48,10 @@ public class EndPointSignal {
         double IMK_zcr = Statistics.max(this.zcr, 0, 5);
         double IF = (((25 * frameParameters.getFrameLength()) / 10.0) / 10000.0) * frameParameters.getSampleRate();
         this.IZCT = Math.min(IF, IMN_zcr + 2 * IST_zcr);
+        // The forward scan stops at the last index, as the backward scan stops at index 1, so i
+        // ends at mag.length-1 when no frame reaches ITU.
         int i=0;
-        while (i < this.mag.length ) {
+        while (i < this.mag.length-1 ) {
             if( this.mag[i]>=this.ITU )break;
             i++;
         }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -28,7 +29,7 @@ public class MfccParameters {
 
     /**
      * constructor by default
-     * read parameters from config file
+     * read parameters from config file; a missing file throws UncheckedIOException
      */
     public MfccParameters() {
         logger = new LoggerFactory();
@@ -65,10 +66,9 @@ public class MfccParameters {
         File confFile=new File("features.conf");
 
         // read configuration parameters
-        try {
-            // Only FileNotFoundException is caught. A missing or non-numeric value throws
-            // NoSuchElementException or InputMismatchException out of the constructor.
-            Scanner inConfig = new Scanner(confFile);
+        try (Scanner inConfig = new Scanner(confFile)) {
+            // A missing or non-numeric value throws NoSuchElementException or
+            // InputMismatchException out of the constructor.
 
             String config=inConfig.next();
             // Scanner parses numbers with the default locale. nextFloat narrows the value, so 0.97
@@ -100,6 +100,7 @@ public class MfccParameters {
 
         } catch (FileNotFoundException fe) {
             logger.debug("features.conf file is missing!");
+            throw new UncheckedIOException(fe);
         }
 
 

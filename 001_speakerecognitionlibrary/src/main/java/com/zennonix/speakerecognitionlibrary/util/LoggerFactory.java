@@ -20,9 +20,7 @@ public class LoggerFactory {
 		// The path is relative to the working directory. The file must hold four tokens in order:
 		// name, int, name, int. The names are read but ignored.
 		File inpInputFile = new File("config.conf");
-        Scanner inpConfig;
-        try {
-        	inpConfig = new Scanner(inpInputFile);
+        try (Scanner inpConfig = new Scanner(inpInputFile)) {
         	String strName = inpConfig.next();
         	blnWork = inpConfig.nextInt();
         	strName = inpConfig.next();

@@ -2,6 +2,7 @@ package com.zennonix.speakerecognitionlibrary.gmm;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.zennonix.speakerecognitionlibrary.Signals;
@@ -9,6 +10,8 @@ import com.zennonix.speakerecognitionlibrary.mfcc.Mfcc;
 import com.zennonix.speakerecognitionlibrary.mfcc.MfccParameters;
 
 import java.io.File;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -39,6 +42,17 @@ public class ModelTest {
         GmmTest byFile = new GmmTest("model-test.gmm", same, params);
         assertEquals(new GmmTest(gmm, same).GetLikeliHood(), byFile.GetLikeliHood(), 1e-3);
         assertTrue(byFile.GetLikeliHood() > new GmmTest(loaded, other).GetLikeliHood());
+        byFile.CalculatePiXtLambdas();
+    }
+
+    @Test
+    public void oneEmPassSpreadsTheVariancesAroundTheNewMeans() {
+        GmmParameters onePass = new GmmParameters(1, 1);
+        onePass.setDblErrorHood(1e9);
+        // Started at 10, the mean of 0 and 2 moves to 1, and their variance around it is 1.
+        Gmm gmm = new Gmm(new double[][]{{0}, {2}}, new double[][]{{10}}, onePass);
+        assertEquals(1, gmm.getMeans()[0][0], 1e-9);
+        assertEquals(1, gmm.getCovariance()[0][0], 1e-9);
     }
 
     @Test
@@ -61,8 +75,22 @@ public class ModelTest {
         LBG lbg = new LBG(train, params);
         lbg.printToFile("model-test.lbg");
         assertEquals(4, new LBG("model-test.lbg").getClusterNumber());
+        new LBG("model-test.lbg").printToFile("model-test.lbg");
+        assertEquals(lbg.distanceFromModel(same), new LBG("model-test.lbg").distanceFromModel(same), 1e-4);
         assertTrue(lbg.distanceFromModel(same) < lbg.distanceFromModel(other));
         new File("model-test.kmeans").delete();
+    }
+
+    @Test
+    public void missingOrMalformedModelFilesAndUnwritablePathsThrow() throws Exception {
+        assertThrows(UncheckedIOException.class, () -> new Gmm("missing.gmm", params));
+        assertThrows(UncheckedIOException.class, () -> new KMeans("missing.kmeans"));
+        assertThrows(UncheckedIOException.class, () -> new LBG("missing.lbg"));
+        Files.write(new File("model-test.bad").toPath(), "4 12 0.5".getBytes());
+        assertThrows(IllegalArgumentException.class, () -> new KMeans("model-test.bad"));
+        assertThrows(IllegalArgumentException.class, () -> new LBG("model-test.bad"));
+        new File("model-test.bad").delete();
+        assertThrows(UncheckedIOException.class, () -> new KMeans(params, train).printToFile("missing/model.kmeans"));
     }
 
     @Test(expected = NotAPowerOfTwoException.class)

@@ -11,6 +11,7 @@ import com.zennonix.speakerecognitionlibrary.mfcc.frame.Frames;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -67,6 +68,43 @@ public class MfccTest {
 
         Frames kept = new Frames(signal.clone(), fp);
         assertEquals(endPoints.getEND() - endPoints.getBEG() + 1, kept.getNumberOfFrames());
+    }
+
+    @Test
+    public void endPointsStayInsideTheSignalWithoutAWordOrWithOneRunningToTheEnd() {
+        // Noise alone: no frame reaches the upper threshold, and every frame is kept.
+        double[] noise = Signals.tone(8000, 0, 0, 0.05, 5, 440);
+        FrameParameters fp = new FrameParameters(20, 10, Signals.RATE, 28, 12, false);
+        EndPointSignal endPoints = new EndPointSignal(noise.clone(), fp);
+        assertTrue(endPoints.getBEG() >= 0 && endPoints.getBEG() < 99);
+        assertTrue(endPoints.getEND() >= 0 && endPoints.getEND() < 99);
+        assertEquals(99, new Frames(noise.clone(), fp).getNumberOfFrames());
+
+        // A tone from sample 6000 to the end of 199 frames: about frame 75 to the last is kept.
+        int kept = new Frames(Signals.tone(16000, 6000, 16000, 0.002, 3, 440), fp).getNumberOfFrames();
+        assertTrue(kept > 120 && kept < 130);
+    }
+
+    @Test
+    public void framesAreWindowedOverTheirSamplesAndSilenceGivesFiniteFeatures() {
+        double[] ones = new double[800];
+        Arrays.fill(ones, 1);
+        // 160 samples padded to 256: the Hamming window is 0.08 at both ends of the 160.
+        double[] frame = new Frames(ones, new FrameParameters(20, 10, Signals.RATE, 28, 12, false)).getFrames()[0];
+        assertEquals(0.08, frame[0], 1e-9);
+        assertEquals(0.08, frame[159], 1e-9);
+        assertEquals(0, frame[160], 0);
+
+        // Half a second of a tone whose mean is exactly 0, then digital silence.
+        double[] signal = new double[8000];
+        for (int i = 0; i < 4000; i++) {
+            signal[i] = i % 2 == 0 ? 0.3 : -0.3;
+        }
+        for (double[] features : new Mfcc(signal, Signals.RATE, params).getFrames()) {
+            for (double feature : features) {
+                assertTrue(Double.isFinite(feature));
+            }
+        }
     }
 
     @Test

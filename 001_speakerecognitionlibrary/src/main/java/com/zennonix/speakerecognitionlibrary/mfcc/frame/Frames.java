@@ -117,6 +117,8 @@ public class Frames {
         featureNumber = frameParameters.getFeatureNumber();
 //        number of samples in the whole signal
         length = signal.length;
+//        sample rate
+        sampleRate = frameParameters.getSampleRate();
 //        calculate number of samples in one frame
         nrSamples = frameParameters.getFrameLength() * frameParameters.getSampleRate() / 1000;
 //        calculate frame overlap in samples
@@ -166,11 +168,17 @@ public class Frames {
         // EndPointFrames receives this object while frames still holds every windowed frame.
         EndPointFrames epd = new EndPointFrames(this, frameParameters);
 
-        int beg = epd.getBEG();
-        int end = epd.getEND();
+        // BEG is -1 or END is the frame count when the word runs into the first or last frame.
+        // Crossed end points mean that no frame reached ITU: no word was found, and every frame is
+        // kept.
+        int beg = Math.max(epd.getBEG(), 0);
+        int end = Math.min(epd.getEND(), nrFrames - 1);
+        if (end < beg) {
+            return;
+        }
 
-        // This keeps frames beg to end inclusive, so end must be at least beg and both must be
-        // within range. mag and zcr keep their old lengths until they are computed again.
+        // This keeps frames beg to end inclusive. mag and zcr keep their old lengths until they
+        // are computed again.
         double[][] newFrames = new double[end - beg + 1][nrSamples];
         for (int i = beg; i <= end; i++) {
             for (int j = 0; j < nrSamples; j++) {
@@ -247,8 +255,8 @@ public class Frames {
         hammWindow = new Windowing();
 //        set window type
         hammWindow.setWindowType("Hamming");
-//        input of hamming window is the actual frame length
-        hammWindow.hamming(nrSamples);
+//        input of hamming window is the actual frame length, without the zero padding
+        hammWindow.hamming(frameParameters.getFrameLength() * sampleRate / 1000);
 //        apply hamming window method in the actual frame
         for (int i = 0; i < nrFrames; i++) {
             hammWindow.apply(frames[i]);
@@ -309,9 +317,9 @@ public class Frames {
 
         for (int i = 0; i < nrFrames; ++i) {
             for (int j = 0; j < nrSamples; ++j) {
-                // Filter outputs are non-negative. A zero output becomes negative infinity and
-                // carries into the DCT.
-                frames[i][j] = Math.log10(frames[i][j]);
+                // Filter outputs are non-negative. A zero output, from a digitally silent frame, is
+                // floored at the machine epsilon so that it stays finite in the DCT.
+                frames[i][j] = Math.log10(Math.max(frames[i][j], Math.ulp(1.0)));
             }
         }
     }
@@ -414,8 +422,6 @@ public class Frames {
 //</editor-fold>
     
     public int getSampleRate() {
-        // Returns 0 unless setSampleRate was called. The constructor reads the rate from
-        // frameParameters without storing it here.
         return sampleRate;
     }
     
