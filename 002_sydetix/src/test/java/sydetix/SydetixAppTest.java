@@ -12,6 +12,7 @@ import com.zennonix.speakerecognitionlibrary.mfcc.MfccParameters;
 import sydetix.main.SydetixApp;
 import sydetix.model.extra.Controller;
 import sydetix.model.extra.Settings;
+import sydetix.model.processing.SoundCommandSelector;
 import sydetix.view.SettingsView;
 import sydetix.view.SoundCommandSelection;
 
@@ -252,9 +253,19 @@ public class SydetixAppTest {
 
         recordAll(dialog);
         play();
-        load(dialog);
-        assertTrue(new File(user, "features.conf").isFile() && new File(user, "gmm.conf").isFile()
-                && new File(user, "other.conf").isFile());
+        File features = new File("features.conf");
+        File hidden = new File("features.conf.hidden");
+        assertTrue(features.renameTo(hidden));
+        try {
+            load(dialog);
+        } finally {
+            assertTrue(hidden.renameTo(features));
+        }
+        // Without the default the user's features.conf is not left empty, and the next check copies it.
+        assertFalse(new File(user, "features.conf").exists());
+        Controller.getInstance().CheckOrAddConfigurationFiles(user.getPath());
+        assertArrayEquals(Files.readAllBytes(features.toPath()), Files.readAllBytes(new File(user, "features.conf").toPath()));
+        assertTrue(new File(user, "gmm.conf").isFile() && new File(user, "other.conf").isFile());
         waitForRecordings(1);
 
         Ui.click(menu.getItem(1));
@@ -291,6 +302,11 @@ public class SydetixAppTest {
         JTextField userName = Ui.waitFind(dialog, "tfUserName", JTextField.class);
         assertEquals(user.getName(), userName.getText());
         assertFalse(userName.isEditable());
+        // A click into the name field moves the caret and keeps the user checked.
+        Ui.onEdt(() -> {
+            userName.setCaretPosition(0);
+            return null;
+        });
         record(dialog, 2, voice(2, 3));
         assertTrue(new File(user, "left.wav").isFile());
         assertFalse(Arrays.equals(defaultModel, Files.readAllBytes(new File(user, "left.gmm").toPath())));
@@ -332,6 +348,17 @@ public class SydetixAppTest {
             followed += cells.get(i + 1) - cells.get(i) == steps[i] ? 1 : 0;
         }
         assertTrue("moves that followed the word: " + followed + " " + cells, followed >= 3);
+
+        // A model file named without a folder gives the whole command name.
+        File up = new File("up.gmm");
+        Files.copy(new File(defaults, "up.gmm").toPath(), up.toPath());
+        try {
+            SoundCommandSelector selector = new SoundCommandSelector();
+            selector.AddCommandFromModelFile(up.getPath());
+            assertEquals("up", selector.SelectCommand(spoken[2].getPath()).GetName());
+        } finally {
+            up.delete();
+        }
     }
 
     private static File spoken(String word) throws Exception {

@@ -297,9 +297,9 @@ public class SoundModelRecord extends JPanel {
 
     private void tfUserNameCaretUpdate(CaretEvent evt) {
 
-        // Any caret movement, even a click without editing, clears check. The name must then be
-        // checked again before recording.
-        check = false;
+        // Editing the name clears check, and the new name must then be checked before recording.
+        // A caret move that leaves the checked user's name, such as a click, keeps it.
+        check = userPath != null && tfUserName.getText().equals(new File(userPath).getName());
     }
 
     private void btSettingsActionPerformed(ActionEvent evt) {

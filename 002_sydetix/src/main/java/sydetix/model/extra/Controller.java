@@ -236,16 +236,15 @@ public class Controller {
         return children;
     }
 
-    public void CopyFile(String srFile, String dtFile){
+    /**
+     * Returns false, with the error logged, when the copy fails.
+     */
+    public boolean CopyFile(String srFile, String dtFile){
 
-        InputStream in = null;
-        try {
-
-            File f1 = new File(srFile);
-            File f2 = new File(dtFile);
-            in = new FileInputStream(f1);
-
-            OutputStream out = new FileOutputStream(f2);
+        File f1 = new File(srFile);
+        File f2 = new File(dtFile);
+        try (InputStream in = new FileInputStream(f1);
+             OutputStream out = new FileOutputStream(f2)) {
 
             // Copies in 1024-byte chunks and overwrites any existing destination file.
             byte[] buf = new byte[1024];
@@ -253,17 +252,17 @@ public class Controller {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
             System.out.println("File copied.");
+            return true;
         } catch (IOException ex) {
             Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
     }
 
     /**
      * Only missing files are created, by copying the defaults from the working directory. Existing
-     * files are left unchanged.
+     * files are left unchanged, and a file whose copy fails is removed, to be copied next time.
      */
     public void CheckOrAddConfigurationFiles(String path){
 
@@ -275,7 +274,8 @@ public class Controller {
                 //create
                 testFile.createNewFile();
                 //copy
-                CopyFile(GetCurrentPath() + System.getProperty("file.separator") + "features.conf", testFile.getAbsolutePath());
+                if(!CopyFile(GetCurrentPath() + System.getProperty("file.separator") + "features.conf", testFile.getAbsolutePath()))
+                    testFile.delete();
                 
             } catch (IOException ex) {
                 Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -288,7 +288,8 @@ public class Controller {
                 //create
                 testFile.createNewFile();
                 //copy
-                CopyFile(GetCurrentPath() + System.getProperty("file.separator") + "gmm.conf", testFile.getAbsolutePath());
+                if(!CopyFile(GetCurrentPath() + System.getProperty("file.separator") + "gmm.conf", testFile.getAbsolutePath()))
+                    testFile.delete();
                 
             } catch (IOException ex) {
                 Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);
@@ -301,7 +302,8 @@ public class Controller {
                 //create
                 testFile.createNewFile();
                 //copy
-                CopyFile(GetCurrentPath() + System.getProperty("file.separator") + "other.conf", testFile.getAbsolutePath());
+                if(!CopyFile(GetCurrentPath() + System.getProperty("file.separator") + "other.conf", testFile.getAbsolutePath()))
+                    testFile.delete();
 
             } catch (IOException ex) {
                 Logger.getLogger(Controller.class.getName()).log(Level.SEVERE, null, ex);

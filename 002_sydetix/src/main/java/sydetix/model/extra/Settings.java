@@ -5,6 +5,7 @@ import com.zennonix.speakerecognitionlibrary.mfcc.MfccParameters;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -42,8 +43,8 @@ public class Settings {
 
         // A missing or unreadable file is only logged, and the defaults below are used. A value
         // that is not a number throws NumberFormatException instead.
-        try {
-            mfccProp.load(new FileInputStream(mfccConf));
+        try (InputStream in = new FileInputStream(mfccConf)) {
+            mfccProp.load(in);
         } catch (IOException ex) {
             Logger.getLogger(Settings.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -59,8 +60,8 @@ public class Settings {
 
         Properties gmmProp = new Properties();
 
-        try {
-            gmmProp.load(new FileInputStream(gmmConf));
+        try (InputStream in = new FileInputStream(gmmConf)) {
+            gmmProp.load(in);
         } catch (IOException ex) {
             Logger.getLogger(Settings.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -71,8 +72,8 @@ public class Settings {
 
         Properties otherProp = new Properties();
 
-        try {
-            otherProp.load(new FileInputStream(otherConf));
+        try (InputStream in = new FileInputStream(otherConf)) {
+            otherProp.load(in);
         } catch (IOException ex) {
             Logger.getLogger(Settings.class.getName()).log(Level.SEVERE, null, ex);
         }

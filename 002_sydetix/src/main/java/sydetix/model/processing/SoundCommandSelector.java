@@ -22,15 +22,15 @@ public class SoundCommandSelector implements CommandSelector{
 
     /**
      * Scores the sample against every command and returns the one with the highest likelihood. The
-     * result is null when the list is empty or the best score is exactly 0.0. If no score exceeds
-     * -1000.0, the first command is returned.
+     * result is null when the list is empty, when no command scores above -1000.0 (or none can be
+     * scored), or when the best score is exactly 0.0.
      */
     public Command SelectCommand(String pathToSampleFile) {
 
         if( !m_commandList.isEmpty()){
 
             double      probability = -1000.0;
-            int         position = 0;
+            int         position = -1;
             double      testProbability;
             GmmTest     test;
 
@@ -52,7 +52,7 @@ public class SoundCommandSelector implements CommandSelector{
                 }
             }
 
-            if(probability != 0.0){
+            if(position != -1 && probability != 0.0){
                 System.out.print( "\n****************************\n"
                     + "TEST: " + probability + " " + m_commandList.get(position).GetName());
                 return m_commandList.get(position);
@@ -73,11 +73,11 @@ public class SoundCommandSelector implements CommandSelector{
         Command command = new SoundCommand();
         command.SetModel(pathToModelFile);
 
-        int start = 0;
+        int start = -1;
         if(pathToModelFile.lastIndexOf(System.getProperty("file.separator")) > -1)
             start = pathToModelFile.lastIndexOf(System.getProperty("file.separator"));
         // The name is the file name after the last separator, minus its last four characters. For
-        // example, "/models/jump.gmm" gives "jump".
+        // example, "/models/jump.gmm" and "jump.gmm" give "jump".
         command.SetName(pathToModelFile.substring( start + 1, pathToModelFile.length()-4 ) );
         m_commandList.add((SoundCommand)command);
     }
