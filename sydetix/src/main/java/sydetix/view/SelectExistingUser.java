@@ -72,8 +72,8 @@ public class SelectExistingUser extends JPanel {
 
         setName("Form");
 
-        ResourceMap resourceMap = ((SydetixApp) Application.getInstance(SydetixApp.class)).getContext().getResourceMap(SelectExistingUser.class);
-        lbUsers.setText(resourceMap.getString("lbUsers.text", new Object[0]));
+        ResourceMap resourceMap = Application.getInstance(SydetixApp.class).getContext().getResourceMap(SelectExistingUser.class);
+        lbUsers.setText(resourceMap.getString("lbUsers.text"));
         lbUsers.setName("lbUsers");
 
         spUsers.setName("spUsers");
@@ -82,7 +82,7 @@ public class SelectExistingUser extends JPanel {
         lstUsers.setName("lstUsers");
         spUsers.setViewportView(lstUsers);
 
-        btEdit.setText(resourceMap.getString("btEdit.text", new Object[0]));
+        btEdit.setText(resourceMap.getString("btEdit.text"));
         btEdit.setName("btEdit");
         btEdit.addActionListener(new ActionListener() {
 

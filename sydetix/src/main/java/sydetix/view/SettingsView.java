@@ -70,14 +70,14 @@ public class SettingsView extends JDialog {
         setName("Form");
         setResizable(false);
 
-        ResourceMap resourceMap = ((SydetixApp) Application.getInstance(SydetixApp.class)).getContext().getResourceMap(SettingsView.class);
-        setTitle(resourceMap.getString("Form.title", new Object[0]));
+        ResourceMap resourceMap = Application.getInstance(SydetixApp.class).getContext().getResourceMap(SettingsView.class);
+        setTitle(resourceMap.getString("Form.title"));
 
         pnFields.setName("pnFields");
         pnFields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         pnFields.setLayout(new GridLayout(KEYS.length, 2, 10, 4));
         for (int i = 0; i < KEYS.length; i++) {
-            JLabel label = new JLabel(resourceMap.getString("lb" + KEYS[i] + ".text", new Object[0]));
+            JLabel label = new JLabel(resourceMap.getString("lb" + KEYS[i] + ".text"));
             label.setName("lb" + KEYS[i]);
             tfValues[i] = new JTextField(8);
             tfValues[i].setName("tf" + KEYS[i]);
@@ -86,7 +86,7 @@ public class SettingsView extends JDialog {
         }
         getContentPane().add(pnFields, BorderLayout.CENTER);
 
-        btSave.setText(resourceMap.getString("btSave.text", new Object[0]));
+        btSave.setText(resourceMap.getString("btSave.text"));
         btSave.setName("btSave");
         btSave.addActionListener(new ActionListener() {
 

@@ -91,8 +91,8 @@ public class SoundCommandSelection extends JDialog {
 
         // The resource map comes from the running SydetixApp instance, and texts are looked up by
         // component name plus ".text".
-        ResourceMap resourceMap = ((SydetixApp) Application.getInstance(SydetixApp.class)).getContext().getResourceMap(SoundCommandSelection.class);
-        btUser.setText(resourceMap.getString("btUser.text", new Object[0]));
+        ResourceMap resourceMap = Application.getInstance(SydetixApp.class).getContext().getResourceMap(SoundCommandSelection.class);
+        btUser.setText(resourceMap.getString("btUser.text"));
         btUser.setName("btUser");
         // btUser is laid out at its preferred size, so this 67 by 23 size is the size it keeps.
         btUser.setPreferredSize(new Dimension(67, 23));
@@ -103,7 +103,7 @@ public class SoundCommandSelection extends JDialog {
             }
         });
 
-        btDefault.setText(resourceMap.getString("btDefault.text", new Object[0]));
+        btDefault.setText(resourceMap.getString("btDefault.text"));
         btDefault.setName("btDefault");
         btDefault.addActionListener(new ActionListener() {
 
@@ -112,7 +112,7 @@ public class SoundCommandSelection extends JDialog {
             }
         });
 
-        btNew.setText(resourceMap.getString("btNew.text", new Object[0]));
+        btNew.setText(resourceMap.getString("btNew.text"));
         btNew.setName("btNew");
         btNew.addActionListener(new ActionListener() {
 
@@ -121,13 +121,13 @@ public class SoundCommandSelection extends JDialog {
             }
         });
 
-        lbQuestion.setText(resourceMap.getString("lbQuestion.text", new Object[0]));
+        lbQuestion.setText(resourceMap.getString("lbQuestion.text"));
         lbQuestion.setName("lbQuestion");
 
         pnContent.setName("pnContent");
         pnContent.setLayout(new BorderLayout());
 
-        btLoad.setText(resourceMap.getString("btLoad.text", new Object[0]));
+        btLoad.setText(resourceMap.getString("btLoad.text"));
         btLoad.setName("btLoad");
         btLoad.addActionListener(new ActionListener() {
 

@@ -142,8 +142,8 @@ public class SoundModelRecord extends JPanel {
             }
         });
 
-        ResourceMap resourceMap = ((SydetixApp) Application.getInstance(SydetixApp.class)).getContext().getResourceMap(SoundModelRecord.class);
-        lbUsername.setText(resourceMap.getString("lbUsername.text", new Object[0]));
+        ResourceMap resourceMap = Application.getInstance(SydetixApp.class).getContext().getResourceMap(SoundModelRecord.class);
+        lbUsername.setText(resourceMap.getString("lbUsername.text"));
         lbUsername.setName("lbUsername");
 
         pnTextHolder.setName("pnTextHolder");
@@ -155,7 +155,7 @@ public class SoundModelRecord extends JPanel {
 
         lbRecord.setBackground(resourceMap.getColor("lbRecord.background"));
         lbRecord.setHorizontalAlignment(SwingConstants.CENTER);
-        lbRecord.setText(resourceMap.getString("lbRecord.text", new Object[0]));
+        lbRecord.setText(resourceMap.getString("lbRecord.text"));
         lbRecord.setName("lbRecord");
         lbRecord.addMouseListener(new MouseAdapter() {
 
@@ -171,13 +171,13 @@ public class SoundModelRecord extends JPanel {
         });
         pnRecord.add(lbRecord, BorderLayout.CENTER);
 
-        lbCombo.setText(resourceMap.getString("lbCombo.text", new Object[0]));
+        lbCombo.setText(resourceMap.getString("lbCombo.text"));
         lbCombo.setName("lbCombo");
 
-        lbButton.setText(resourceMap.getString("lbButton.text", new Object[0]));
+        lbButton.setText(resourceMap.getString("lbButton.text"));
         lbButton.setName("lbButton");
 
-        btCheck.setText(resourceMap.getString("btCheck.text", new Object[0]));
+        btCheck.setText(resourceMap.getString("btCheck.text"));
         btCheck.setName("btCheck");
         btCheck.addActionListener(new ActionListener() {
 
@@ -186,7 +186,7 @@ public class SoundModelRecord extends JPanel {
             }
         });
 
-        btSettings.setText(resourceMap.getString("btSettings.text", new Object[0]));
+        btSettings.setText(resourceMap.getString("btSettings.text"));
         btSettings.setEnabled(false);
         btSettings.setName("btSettings");
         btSettings.addActionListener(new ActionListener() {
@@ -258,7 +258,7 @@ public class SoundModelRecord extends JPanel {
             Object[] commands = Controller.getInstance().GetRequiredCommandsFromTheGame().entrySet().toArray();
             // Example: userPath /users/u1 and command key jump give /users/u1/jump.wav.
             audioFilePath = userPath + System.getProperty("file.separator")
-                    + (String) ((Map.Entry) commands[cbCommandName.getSelectedIndex()]).getKey() + ".wav";
+                    + ((Map.Entry) commands[cbCommandName.getSelectedIndex()]).getKey() + ".wav";
 
             Controller.getInstance().StartRecord(audioFilePath);
         }

@@ -58,7 +58,7 @@ public class SydetixView extends FrameView {
         menuSeparator = new JSeparator();
         exitMenuItem = new JMenuItem();
 
-        ResourceMap resourceMap = ((SydetixApp) Application.getInstance(SydetixApp.class)).getContext().getResourceMap(SydetixView.class);
+        ResourceMap resourceMap = Application.getInstance(SydetixApp.class).getContext().getResourceMap(SydetixView.class);
 
         mainPanel.setName("mainPanel");
         mainPanel.setLayout(new BorderLayout());
@@ -70,17 +70,17 @@ public class SydetixView extends FrameView {
 
         pnSemaphore.setBackground(resourceMap.getColor("pnSemaphore.background"));
         pnSemaphore.setName("pnSemaphore");
-        lbSemaphore.setText(resourceMap.getString("lbSemaphore.text", new Object[0]));
+        lbSemaphore.setText(resourceMap.getString("lbSemaphore.text"));
         lbSemaphore.setName("lbSemaphore");
         pnSemaphore.add(lbSemaphore);
         mainPanel.add(pnSemaphore, BorderLayout.SOUTH);
 
         menuBar.setName("menuBar");
 
-        gameMenu.setText(resourceMap.getString("gameMenu.text", new Object[0]));
+        gameMenu.setText(resourceMap.getString("gameMenu.text"));
         gameMenu.setName("gameMenu");
 
-        newGameMenuItem.setText(resourceMap.getString("newGameMenuItem.text", new Object[0]));
+        newGameMenuItem.setText(resourceMap.getString("newGameMenuItem.text"));
         newGameMenuItem.setName("newGameMenuItem");
         newGameMenuItem.addActionListener(new ActionListener() {
 
@@ -90,7 +90,7 @@ public class SydetixView extends FrameView {
         });
         gameMenu.add(newGameMenuItem);
 
-        stopGameMenuItem.setText(resourceMap.getString("stopGameMenuItem.text", new Object[0]));
+        stopGameMenuItem.setText(resourceMap.getString("stopGameMenuItem.text"));
         stopGameMenuItem.setName("stopGameMenuItem");
         stopGameMenuItem.addActionListener(new ActionListener() {
 
@@ -105,7 +105,7 @@ public class SydetixView extends FrameView {
 
         // The application's own quit action, so that shutdown runs before the exit.
         exitMenuItem.setAction(Application.getInstance(SydetixApp.class).getContext().getActionMap().get("quit"));
-        exitMenuItem.setText(resourceMap.getString("exitMenuItem.text", new Object[0]));
+        exitMenuItem.setText(resourceMap.getString("exitMenuItem.text"));
         exitMenuItem.setName("exitMenuItem");
         gameMenu.add(exitMenuItem);
 

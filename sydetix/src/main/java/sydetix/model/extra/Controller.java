@@ -46,7 +46,7 @@ public class Controller {
      * and keeps it for dialogs and the semaphore.
      */
     private Controller(){
-        m_mainView = (SydetixView)SydetixView.class.cast(
+        m_mainView = SydetixView.class.cast(
                                         SydetixApp.getApplication().getMainView());
         m_recorder = Recorder.GetInstance();
     }

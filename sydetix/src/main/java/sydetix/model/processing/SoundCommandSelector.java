@@ -79,7 +79,7 @@ public class SoundCommandSelector implements CommandSelector{
         // The name is the file name after the last separator, minus its last four characters. For
         // example, "/models/jump.gmm" and "jump.gmm" give "jump".
         command.SetName(pathToModelFile.substring( start + 1, pathToModelFile.length()-4 ) );
-        m_commandList.add((SoundCommand)command);
+        m_commandList.add(command);
     }
 
     public void AddCommandFromModelFile(String pathToModelFile, String name) {
@@ -88,7 +88,7 @@ public class SoundCommandSelector implements CommandSelector{
         command.SetModel(pathToModelFile);
 
         command.SetName(name);
-        m_commandList.add((SoundCommand)command);
+        m_commandList.add(command);
     }
 
     public int GetNumberOfCommands() {

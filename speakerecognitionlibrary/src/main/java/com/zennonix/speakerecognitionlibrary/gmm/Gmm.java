@@ -264,7 +264,7 @@ public class Gmm {
 			}
 			// New weight is the mean posterior over all vectors. Example: posteriors summing to 30
 			// over 100 vectors give 0.3.
-			weights[i] = (double) sum / traindatasize;
+			weights[i] = sum / traindatasize;
 
 		}
 	}
@@ -300,7 +300,7 @@ public class Gmm {
 		if (sum2 == 0.0) {
 			sum2 = getGmmParameters().getMean_value();
 		}
-		return (double) sum / sum2;
+		return sum / sum2;
 	}
 
 	private void checkMeans() {

@@ -21,7 +21,7 @@ public class FileOutput {
 			try {
 				fw = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename)));
 				for (int i = 0; i < array.length; i++) {
-					fw.format("%f%n", (double) array[i]);
+					fw.format("%f%n", array[i]);
 				}
 				fw.close();
 			} catch (IOException io) {
@@ -40,7 +40,7 @@ public class FileOutput {
 				fw = new PrintStream(new BufferedOutputStream(new FileOutputStream(filename)));
 				for (int i = 0; i < array.length; i++) {
 					// Writes each value as a plain integer, one per line.
-					fw.format("%d%n", (int) array[i]);
+					fw.format("%d%n", array[i]);
 				}
 				fw.close();
 			} catch (IOException io) {

@@ -20,7 +20,7 @@ public class Statistics {
 	        double mValue = 0;
 
 	        for (int i = first; i < last; i++) {
-	            mValue += (double) x[i];
+	            mValue += x[i];
 	        }
 	        return mValue / (last - first);
 	    }

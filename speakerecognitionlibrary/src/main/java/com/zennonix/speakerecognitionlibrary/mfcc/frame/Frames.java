@@ -341,7 +341,7 @@ public class Frames {
                         // This is an unscaled DCT-II: coefficient j sums x[k]*cos(pi*j*(k+0.5)/N).
                         // For j = 0 the cosine is 1, so C0 is the plain sum of the log filter
                         // outputs.
-                        tmp[j] += frames[i][k] * Math.cos(j*(k+(double)0.5)*Math.PI / nrSamples);
+                        tmp[j] += frames[i][k] * Math.cos(j*(k+0.5)*Math.PI / nrSamples);
                     }
                 }
             }
@@ -353,7 +353,7 @@ public class Frames {
                 for(j = 0; j < featureNumber + 1; ++j) {
                     tmp[j] = 0;
                     for(int k = 0; k < nrSamples; ++k) {
-                        tmp[j] += frames[i][k] * Math.cos(j*(k+(double)0.5)*Math.PI / nrSamples);
+                        tmp[j] += frames[i][k] * Math.cos(j*(k+0.5)*Math.PI / nrSamples);
                     }
                 }
                 // shift coefficients down by one, discarding C0
