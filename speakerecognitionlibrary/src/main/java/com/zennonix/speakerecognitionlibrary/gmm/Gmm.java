@@ -158,7 +158,6 @@ public class Gmm {
 		calculatePXtLambdas();
 		Logger.getLogger("INFO").log(Level.INFO, "Calculate pxt lambdas");
 		// likelihood
-		LoggerFactory logger = new LoggerFactory();
 		double now = 0;
 		// Starting old far from now makes the first loop test pass. Training stops when one pass
 		// changes the log-likelihood by at most hooderror, or after 100 passes.
@@ -290,7 +289,6 @@ public class Gmm {
 	private double getMeanValue(int i, int j) {
 		double sum = 0d;
 		double sum2 = 0d;
-		double sum3 = 0d;
 		for (int t = 0; t < traindatasize; t++) {
 			sum += traindata[t][j] * pixt[i][t];
 
@@ -334,9 +332,7 @@ public class Gmm {
 		if (sum2 == 0.0) {
 			sum2 = getGmmParameters().getCovariance_value();
 		}
-		double value = sum / sum2;
-
-		return value;
+		return sum / sum2;
 	}
 
 	private void checkCovariances() {

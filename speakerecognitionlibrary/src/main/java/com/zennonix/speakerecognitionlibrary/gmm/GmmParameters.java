@@ -74,22 +74,22 @@ public final class GmmParameters {
 			// Each value follows one label token that is read and ignored, so only the order
 			// counts: clusters, dimension, cluster error, hood error, pixt, mean, covariance,
 			// likelihood. Only a missing file is caught; parse errors propagate.
-			String config = inConfig.next();
+			inConfig.next();
 			setClusterNumber(inConfig.nextInt()); // CLUSTERSIZE cluseterNumber
-			config = inConfig.next();
+			inConfig.next();
 			setDimension(inConfig.nextInt()); // DIMENSION
-			config = inConfig.next();
+			inConfig.next();
 			setDblErrorClusters(inConfig.nextDouble()); // DBLERRORCLUSTERS
-			config = inConfig.next();
+			inConfig.next();
 			setDblErrorHood(inConfig.nextDouble()); // DBLERRORHOOD
 
-			config = inConfig.next();
+			inConfig.next();
 			setPixt_value(inConfig.nextDouble()); // CONST_PIXT_VALUE
-			config = inConfig.next();
+			inConfig.next();
 			setMean_value(inConfig.nextDouble()); // CONST_MEAN_VALUE
-			config = inConfig.next();
+			inConfig.next();
 			setCovariance_value(inConfig.nextDouble()); // CONST_COVARIANCE_VALUE
-			config = inConfig.next();
+			inConfig.next();
 			setLikelihood_value(inConfig.nextDouble()); // CONST_LIKELIHOOD_VALUE
 		} catch (FileNotFoundException fe) {
 			getLogger().debug("gmm.conf file is missing!");
@@ -99,22 +99,22 @@ public final class GmmParameters {
 	}
 	private void readConfigFromFile(InputStream is) {
             Scanner inConfig = new Scanner(is);
-            String config = inConfig.next();
+            inConfig.next();
             setClusterNumber(inConfig.nextInt()); // CLUSTERSIZE cluseterNumber
-            config = inConfig.next();
+            inConfig.next();
             setDimension(inConfig.nextInt()); // DIMENSION
-            config = inConfig.next();
+            inConfig.next();
             setDblErrorClusters(inConfig.nextDouble()); // DBLERRORCLUSTERS
-            config = inConfig.next();
+            inConfig.next();
             setDblErrorHood(inConfig.nextDouble()); // DBLERRORHOOD
 
-            config = inConfig.next();
+            inConfig.next();
             setPixt_value(inConfig.nextDouble()); // CONST_PIXT_VALUE
-            config = inConfig.next();
+            inConfig.next();
             setMean_value(inConfig.nextDouble()); // CONST_MEAN_VALUE
-            config = inConfig.next();
+            inConfig.next();
             setCovariance_value(inConfig.nextDouble()); // CONST_COVARIANCE_VALUE
-            config = inConfig.next();
+            inConfig.next();
             setLikelihood_value(inConfig.nextDouble()); // CONST_LIKELIHOOD_VALUE
 	}
 

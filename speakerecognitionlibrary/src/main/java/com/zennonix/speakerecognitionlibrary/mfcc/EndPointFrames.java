@@ -21,8 +21,6 @@ public class EndPointFrames {
         this.mag=frame.getMag();
         this.zcr=frame.getZcr();
         double IMN_mag = Statistics.mean(this.mag, 0, 5);
-        double IST_mag = Statistics.std(this.mag, 0, 5);
-        double IMK_mag = Statistics.max(this.mag, 0, 5);
         double IMX_mag = Statistics.max(this.mag, 0, this.mag.length);
         // Example: a mean of 1 and a maximum of 101 give I1 = 0.03*100 + 1 = 4 and I2 = 4, so ITL
         // = 4 and ITU = 20.
@@ -32,7 +30,6 @@ public class EndPointFrames {
         this.ITU = 5 * this.ITL;
         double IMN_zcr = Statistics.mean(this.zcr, 0, 5);
         double IST_zcr = Statistics.std(this.zcr, 0, 5);
-        double IMK_zcr = Statistics.max(this.zcr, 0, 5);
         // 25 * frameLength is integer arithmetic. Example: frameLength 256 at 8000 Hz gives 6400 /
         // 10.0 / 10000.0 * 8000 = 512.
         double IF = (((25 * frameParameters.getFrameLength()) / 10.0) / 10000.0) * frameParameters.getSampleRate();

@@ -36,8 +36,6 @@ public class EndPointSignal {
         this.mag=frame.getMag();
         this.zcr=frame.getZcr();
         double IMN_mag = Statistics.mean(this.mag, 0, 5);
-        double IST_mag = Statistics.std(this.mag, 0, 5);
-        double IMK_mag = Statistics.max(this.mag, 0, 5);
         double IMX_mag = Statistics.max(this.mag, 0, this.mag.length);
         double I1 = 0.03 * (IMX_mag - IMN_mag) + IMN_mag;
         double I2 = 4 * IMN_mag;
@@ -45,7 +43,6 @@ public class EndPointSignal {
         this.ITU = 5 * this.ITL;
         double IMN_zcr = Statistics.mean(this.zcr, 0, 5);
         double IST_zcr = Statistics.std(this.zcr, 0, 5);
-        double IMK_zcr = Statistics.max(this.zcr, 0, 5);
         double IF = (((25 * frameParameters.getFrameLength()) / 10.0) / 10000.0) * frameParameters.getSampleRate();
         this.IZCT = Math.min(IF, IMN_zcr + 2 * IST_zcr);
         // The forward scan stops at the last index, as the backward scan stops at index 1, so i

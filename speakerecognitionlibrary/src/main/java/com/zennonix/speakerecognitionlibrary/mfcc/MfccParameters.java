@@ -70,30 +70,30 @@ public class MfccParameters {
             // A missing or non-numeric value throws NoSuchElementException or
             // InputMismatchException out of the constructor.
 
-            String config=inConfig.next();
+            inConfig.next();
             // Scanner parses numbers with the default locale. nextFloat narrows the value, so 0.97
             // is stored as about 0.9700000286.
             this.smoothing=inConfig.nextFloat();
 
-            config=inConfig.next();
+            inConfig.next();
             this.frameLength=inConfig.nextInt();
 
-            config=inConfig.next();
+            inConfig.next();
             this.frameOverlap=inConfig.nextInt();
 
-            config=inConfig.next();
+            inConfig.next();
             this.melBankNumber=inConfig.nextInt();
 
-            config=inConfig.next();
+            inConfig.next();
             this.featureNumber = inConfig.nextInt();
 
-            config=inConfig.next();
+            inConfig.next();
             this.Delta = inConfig.nextInt();
 
-            config=inConfig.next();
+            inConfig.next();
             this.K = inConfig.nextInt();
 
-            config=inConfig.next();
+            inConfig.next();
             int temp=inConfig.nextInt();
             // Only 1 enables the flag. Any other integer disables it.
             this.setEnergyCoeff(temp==1);
@@ -111,32 +111,32 @@ public class MfccParameters {
         // read configuration parameters
         Scanner inConfig = new Scanner(is);
 
-        String config=inConfig.next();
+        inConfig.next();
         this.smoothing=inConfig.nextFloat();
 
-        config=inConfig.next();
+        inConfig.next();
         this.frameLength=inConfig.nextInt();
 
-        config=inConfig.next();
+        inConfig.next();
         this.frameOverlap=inConfig.nextInt();
 
-        config=inConfig.next();
+        inConfig.next();
         this.melBankNumber=inConfig.nextInt();
 
-        config=inConfig.next();
+        inConfig.next();
         this.featureNumber=inConfig.nextInt();
 
-        config=inConfig.next();
+        inConfig.next();
         this.Delta = inConfig.nextInt();
 
-        config=inConfig.next();
+        inConfig.next();
         this.K = inConfig.nextInt();
 
-        config=inConfig.next();
+        inConfig.next();
         int temp=inConfig.nextInt();
         this.setEnergyCoeff(temp==1);
 
-        config=inConfig.next();
+        inConfig.next();
         temp=inConfig.nextInt();
 
         this.setDeleteSilence(temp==1);

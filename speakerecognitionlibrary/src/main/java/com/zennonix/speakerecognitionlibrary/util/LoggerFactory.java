@@ -21,9 +21,9 @@ public class LoggerFactory {
 		// name, int, name, int. The names are read but ignored.
 		File inpInputFile = new File("config.conf");
         try (Scanner inpConfig = new Scanner(inpInputFile)) {
-        	String strName = inpConfig.next();
+        	inpConfig.next();
         	blnWork = inpConfig.nextInt();
-        	strName = inpConfig.next();
+        	inpConfig.next();
         	blnLog = inpConfig.nextInt();
         	
         	
