@@ -112,7 +112,7 @@ public class SettingsView extends JDialog {
                 }
             }
         } catch (NumberFormatException ex) {
-            JOptionPane.showMessageDialog(this, "Every setting must be a number!", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "Every setting must be a number!", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -132,7 +132,7 @@ public class SettingsView extends JDialog {
             Write(other, "commandLength\t" + values[9]);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(SettingsView.class.getName()).log(Level.SEVERE, null, ex);
-            JOptionPane.showMessageDialog(this, "Failed to save the settings!", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "Failed to save the settings!", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
 

@@ -173,7 +173,7 @@ public class SoundCommandSelection extends JDialog {
                     // GetModelFiles returns that lookup's result, which may be null or short.
                     gmmFiles = Controller.getInstance().GetGmmFiles(new File(pnRecord.GetUserPath()));
                     if (gmmFiles == null) {
-                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.OK_OPTION);
+                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                     // A new user's set counts as complete only with one gmm file per required
@@ -183,7 +183,7 @@ public class SoundCommandSelection extends JDialog {
                         Controller.getInstance().CheckOrAddConfigurationFiles(pnRecord.GetUserPath());
                         setVisible(false);
                     } else {
-                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.OK_OPTION);
+                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
                 break;
@@ -194,7 +194,7 @@ public class SoundCommandSelection extends JDialog {
                     }
                     gmmFiles = Controller.getInstance().GetGmmFiles(new File(pnUser.GetUserPath()));
                     if (gmmFiles == null) {
-                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.OK_OPTION);
+                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.ERROR_MESSAGE);
                         return;
                     }
                     if (gmmFiles.length == Controller.getInstance().GetRequiredCommandsFromTheGame().size()) {
@@ -208,7 +208,7 @@ public class SoundCommandSelection extends JDialog {
 
                         setVisible(false);
                     } else {
-                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.OK_OPTION);
+                        JOptionPane.showMessageDialog(this, "Missing command files, pleas record all the needed commands", "Error", JOptionPane.ERROR_MESSAGE);
                     }
                 }
                 break;
@@ -219,13 +219,13 @@ public class SoundCommandSelection extends JDialog {
     private void btDefaultActionPerformed(ActionEvent evt) {
         gmmFiles = Controller.getInstance().GetGmmFiles(new File(Controller.getInstance().GetDefaultRootPathForGame()));
         if (gmmFiles == null) {
-            JOptionPane.showMessageDialog(this, "No default commands are available", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "No default commands are available", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         // The default set is accepted with any non-zero number of files. Unlike the user paths, it
         // is not compared to the required command count.
         if (gmmFiles.length == 0) {
-            JOptionPane.showMessageDialog(this, "No default commands are available", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "No default commands are available", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
 

@@ -96,7 +96,7 @@ public class SoundModelRecord extends JPanel {
             taDescription.setEditable(false);
             pnTextHolder.add(taDescription);
         } else {
-            JOptionPane.showMessageDialog(this, "No command list found!", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "No command list found!", "Error", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -240,7 +240,7 @@ public class SoundModelRecord extends JPanel {
 
             // Recording needs a checked user, so that userPath points at that user's directory.
             if (!check) {
-                JOptionPane.showMessageDialog(this, "You need to press the check button before continuing!", "Error", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(this, "You need to press the check button before continuing!", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
 
@@ -267,22 +267,22 @@ public class SoundModelRecord extends JPanel {
     private void btCheckActionPerformed(ActionEvent evt) {
         int retVal;
         if (tfUserName.getText().isEmpty()) {
-            JOptionPane.showMessageDialog(this, "No username specified!", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "No username specified!", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         File user = new File(Controller.getInstance().GetUsersRootPathForGame() + System.getProperty("file.separator") + tfUserName.getText());
         // An existing directory is refused, so Check only ever creates a new user.
         if (user.exists()) {
-            JOptionPane.showMessageDialog(this, "Username already exists!", "Error", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "Username already exists!", "Error", JOptionPane.ERROR_MESSAGE);
             return;
         }
         retVal = JOptionPane.showConfirmDialog(this, "Do you want to create this user?");
-        // 0 is the Yes answer. No, Cancel or closing the dialog leaves the user unchecked.
-        if (0 == retVal) {
+        // No, Cancel or closing the dialog leaves the user unchecked.
+        if (JOptionPane.YES_OPTION == retVal) {
             boolean newFolder = user.mkdirs();
             // If the directory cannot be created, check stays false and recording stays blocked.
             if (!newFolder) {
-                JOptionPane.showMessageDialog(this, "Failed to create directorie!", "Error", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(this, "Failed to create directorie!", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
             userPath = user.getAbsolutePath();

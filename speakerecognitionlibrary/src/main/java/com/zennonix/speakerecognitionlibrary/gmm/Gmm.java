@@ -208,7 +208,7 @@ public class Gmm {
 		for (int j = 0; j < getDimension(); j++) {
 			multiple *= covariance[i][j];
 		}
-		value = 1.0 / (Math.pow(2 * Math.PI, getDimension() / 2.0) * Math.pow(multiple, 0.5));
+		value = 1.0 / (Math.pow(2 * Math.PI, getDimension() / 2.0) * Math.pow(multiple, HALF));
 
 		// Osszeg
 		multiple = 0.0;
@@ -216,7 +216,7 @@ public class Gmm {
 			double temp = traindata[t][j] - means[i][j];
 			multiple += temp * temp / covariance[i][j];
 		}
-		multiple *= -0.5;
+		multiple *= -HALF;
 		value *= Math.pow(Math.E, multiple);
 		return value;
 	}

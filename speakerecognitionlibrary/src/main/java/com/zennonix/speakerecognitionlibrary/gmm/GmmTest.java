@@ -83,7 +83,7 @@ public class GmmTest {
 			multiple *= covariance[i][j];
 		}
 		value = 1.0 / (Math.pow(2 * Math.PI, dimension / 2.0) * Math.pow(
-				multiple, 0.5));
+				multiple, Gmm.HALF));
 
 		multiple = 0.0;
 		// Osszeg
@@ -91,7 +91,7 @@ public class GmmTest {
 			multiple += ((testdata[t][j] - means[i][j])
 					* (1.0 / covariance[i][j]) * (testdata[t][j] - means[i][j]));
 		}
-		multiple *= -0.5;
+		multiple *= -Gmm.HALF;
 		value *= Math.pow(Math.E, multiple);
 		return value;
 	}
