@@ -37,7 +37,7 @@ public class SydetixView extends FrameView {
     /**
      * @return the panel the game draws in
      */
-    public JPanel GetConetentPanel() {
+    public JPanel GetContentPanel() {
         return pnContent;
     }
 

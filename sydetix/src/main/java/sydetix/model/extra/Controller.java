@@ -321,7 +321,7 @@ public class Controller {
 
     public JPanel GetContentPanel(){
 
-        return m_mainView.GetConetentPanel();
+        return m_mainView.GetContentPanel();
 
     }
 }
