@@ -47,7 +47,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The program's jobs, each from its main window, with the stand-in microphone serving WAV files.
+ * What the program does, each from its main window, with the stand-in microphone serving WAV files.
  * Recorded "voices" are tone mixtures, one for each command: up, down, left, right.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -187,7 +187,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job1MainWindowOpensWithMenuBoardAndSemaphore() {
+    public void test1MainWindowOpensWithMenuBoardAndSemaphore() {
         assertTrue(frame.isShowing());
         assertEquals("New game", menu.getItem(0).getText());
         assertEquals("Stop game", menu.getItem(1).getText());
@@ -197,7 +197,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job2NewUserNameIsCheckedAndItsFolderCreated() throws Exception {
+    public void test2NewUserNameIsCheckedAndItsFolderCreated() throws Exception {
         SoundCommandSelection dialog = newGame();
         Ui.click(Ui.waitFind(dialog, "btNew", JButton.class));
         assertEquals("No username specified!", checkUser(dialog, "", JOptionPane.OK_OPTION));
@@ -211,7 +211,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job3RecordingACommandWritesItsSoundAndTrainsItsModel() throws Exception {
+    public void test3RecordingACommandWritesItsSoundAndTrainsItsModel() throws Exception {
         SoundCommandSelection dialog = newGame();
         File user = newUser(dialog);
         record(dialog, 1, voice(1, 7));
@@ -223,7 +223,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job4SettingsOfANewUserAreSavedToItsFolderAndLoaded() throws Exception {
+    public void test4SettingsOfANewUserAreSavedToItsFolderAndLoaded() throws Exception {
         SoundCommandSelection dialog = newGame();
         File user = newUser(dialog);
         assertEquals("Every setting must be a number!", saveSettings(dialog, "long"));
@@ -243,7 +243,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job5LoadNeedsAModelForEveryCommandAndStartsTheGame() throws Exception {
+    public void test5LoadNeedsAModelForEveryCommandAndStartsTheGame() throws Exception {
         SoundCommandSelection dialog = newGame();
         File user = newUser(dialog);
         record(dialog, 0, voice(0, 1));
@@ -275,7 +275,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job6ExistingUserIsListedEditedAndLoadedWithItsSettings() throws Exception {
+    public void test6ExistingUserIsListedEditedAndLoadedWithItsSettings() throws Exception {
         File user = new File(USERS, "test-user-" + System.nanoTime());
         users.add(user);
         user.mkdirs();
@@ -318,7 +318,7 @@ public class SydetixAppTest {
 
     /** With no default set the dialog says so; the shipped set follows words spoken by espeak-ng. */
     @Test
-    public void job7DefaultSetIsLoadedAndFollowsSpokenWords() throws Exception {
+    public void test7DefaultSetIsLoadedAndFollowsSpokenWords() throws Exception {
         File defaults = new File("games/WalkGame/default");
         File hidden = new File("games/WalkGame/default-hidden");
         SoundCommandSelection dialog = newGame();
@@ -373,7 +373,7 @@ public class SydetixAppTest {
     }
 
     @Test
-    public void job8PlayingMovesThePlayerToTheGoalWhereTheGameStops() throws Exception {
+    public void test8PlayingMovesThePlayerToTheGoalWhereTheGameStops() throws Exception {
         SoundCommandSelection dialog = newGame();
         newUser(dialog);
         recordAll(dialog);
