@@ -157,7 +157,7 @@ public class SydetixAppTest {
     }
 
     private void recordAll(SoundCommandSelection dialog) throws Exception {
-        for (int command = 0; command < 4; command++) {
+        for (int command = 0; command < VOICES.length; command++) {
             record(dialog, command, voice(command, command));
         }
     }
