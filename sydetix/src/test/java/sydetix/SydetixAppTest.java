@@ -361,14 +361,20 @@ public class SydetixAppTest {
         }
     }
 
+    /** The word as a microphone hears it: half a second of quiet each side and light noise over it all. */
     private static File spoken(String word) throws Exception {
         File raw = File.createTempFile(word + "-espeak", ".wav");
+        File quiet = File.createTempFile(word + "-quiet", ".wav");
         File wav = File.createTempFile(word + "-spoken", ".wav");
         raw.deleteOnExit();
+        quiet.deleteOnExit();
         wav.deleteOnExit();
         assertEquals(0, new ProcessBuilder("espeak-ng", "-w", raw.getPath(), word).inheritIO().start().waitFor());
         assertEquals(0, new ProcessBuilder("sox", raw.getPath(), "-r", "8000", "-b", "16", "-c", "1",
-                "-e", "signed-integer", wav.getPath()).inheritIO().start().waitFor());
+                "-e", "signed-integer", quiet.getPath(), "pad", "0.5", "0.5").inheritIO().start().waitFor());
+        assertEquals(0, new ProcessBuilder("sox", "-m", quiet.getPath(), "|sox " + quiet.getPath()
+                + " -p synth whitenoise vol 0.01", "-b", "16", "-e", "signed-integer", wav.getPath())
+                .inheritIO().start().waitFor());
         return wav;
     }
 
